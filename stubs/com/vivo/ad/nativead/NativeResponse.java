@@ -41,7 +41,8 @@ public class NativeResponse {
     }
 
     public List<String> getImgUrl() {
-        return get("img") == null ? new ArrayList<String>() : Arrays.asList(get("img").split(","));
+        String img = get("img");
+        return img == null ? new ArrayList<String>() : Arrays.asList(img.split(","));
     }
 
     public String getAdLogo() {

@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.Properties;
 
 public class VivoNativeAd {
-    public static final int NO_AD = 404;
+    private static final int NO_AD = 404;
 
     private final NativeAdParams params;
     private final NativeAdListener listener;
