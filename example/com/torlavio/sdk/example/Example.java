@@ -100,8 +100,9 @@ public class Example {
     }
 
     private void click(String name) throws InterruptedException {
-        if (find(name) != null) {
-            find(name).performClick();
+        View view = find(name);
+        if (view != null) {
+            view.performClick();
         }
         settle();
     }
