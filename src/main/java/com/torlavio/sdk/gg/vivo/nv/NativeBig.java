@@ -90,9 +90,11 @@ public class NativeBig {
         btn_native_big_click = (Button) mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_btn", "id", mActivity.getPackageName()));
 
         mAQuery = new AQuery(mActivity);
-        // Ten-second guard: if neither load callback arrives, onFinish clears isLoading so loading
-        // can start again.
-        myCount = new MyCount(10000, 1000);
+        // Ten-second guard, made once and restarted by each load: if neither load callback
+        // arrives, onFinish clears isLoading so loading can start again.
+        if (myCount == null) {
+            myCount = new MyCount(10000, 1000);
+        }
         nativeBigView.setVisibility(View.GONE);
 
         Log.d("MARSDK", "vivo initNative big");
@@ -100,8 +102,7 @@ public class NativeBig {
 
     //启动加载原生ID
     public void loadNativeGg(String nativeId) {
-        // Re-initialises from the current SDK context on every attempt, replacing the overlay and
-        // the timer.
+        // Re-initialises from the current SDK context on every attempt, replacing the overlay.
         if (MARSDK.getInstance().getContext() != null && !TextUtils.isEmpty(nativeId)) {
             initNative(MARSDK.getInstance().getContext(), nativeId);
         } else {

@@ -163,6 +163,21 @@ public class NativeAdsTest {
     }
 
     @Test
+    public void aDroppedLoadLeavesNoGuardThatRunsOutDuringTheNextLoad() {
+        big.loadNativeGg("a;b");
+        big.loadNativeGg("a;b");
+        idle();
+        events.clear();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        big.loadNativeGg("b;a");
+        // 11 s after the first load but 6 s into this one, whose guard still holds
+        new Handler(Looper.getMainLooper()).post(() -> big.loadNativeGg("b;a"));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        idle();
+        assertEquals(Arrays.asList("onLoaded 6"), events);
+    }
+
+    @Test
     public void interstitialLoadFallsThroughAndFillsItsViews() {
         more.loadNativeGg("a;m");
         idle();
