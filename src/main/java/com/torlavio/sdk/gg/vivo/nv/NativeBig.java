@@ -84,10 +84,10 @@ public class NativeBig {
         nativeBigView = inflater.inflate(mActivity.getResources().getIdentifier("activity_big_native", "layout", mActivity.getPackageName()), null);
         mActivity.addContentView(nativeBigView, params);
 
-        nativeContentView = (VivoNativeAdContainer) nativeBigView.findViewById(mActivity.getResources().getIdentifier("mar_paster_layout", "id", mActivity.getPackageName()));
+        nativeContentView = nativeBigView.findViewById(mActivity.getResources().getIdentifier("mar_paster_layout", "id", mActivity.getPackageName()));
         // Looked up on the activity, not on nativeBigView, so a matching id elsewhere in the
         // window may be found first.
-        btn_native_big_click = (Button) mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_btn", "id", mActivity.getPackageName()));
+        btn_native_big_click = mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_btn", "id", mActivity.getPackageName()));
 
         mAQuery = new AQuery(mActivity);
         // Ten-second guard, made once and restarted by each load: if neither load callback
@@ -219,11 +219,11 @@ public class NativeBig {
 
         //Video，Image or IconImage
         if (!TextUtils.isEmpty(nativeResponse.getIconUrl())) {
-            VivoAdSDK.getInstance().loadImage(mActivity, nativeResponse.getIconUrl(), (ImageView) mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_img", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity, "R.mipmap.ic_launcher"));
+            VivoAdSDK.getInstance().loadImage(mActivity, nativeResponse.getIconUrl(), mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_img", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity, "R.mipmap.ic_launcher"));
         }
 
         if (nativeResponse.getImgUrl() != null && nativeResponse.getImgUrl().size() > 0 && !TextUtils.isEmpty(nativeResponse.getImgUrl().get(0))) {  //one image
-            VivoAdSDK.getInstance().loadImage(mActivity, nativeResponse.getImgUrl().get(0), (ImageView) mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_img", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity, "R.mipmap.ic_launcher"));
+            VivoAdSDK.getInstance().loadImage(mActivity, nativeResponse.getImgUrl().get(0), mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_img", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity, "R.mipmap.ic_launcher"));
         }
 
         // The button is not clickable on its own; clicks go through registerView below, which
@@ -231,7 +231,7 @@ public class NativeBig {
         btn_native_big_click.setClickable(false);
 
         if (nativeResponse.getAdLogo() != null) {
-            VivoAdSDK.getInstance().loadImage(mActivity, nativeResponse.getAdLogo(), (ImageView) mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_logo", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity, "R.mipmap.mar_paster_logo"));
+            VivoAdSDK.getInstance().loadImage(mActivity, nativeResponse.getAdLogo(), mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_logo", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity, "R.mipmap.mar_paster_logo"));
         }
 
         //关闭
@@ -266,7 +266,7 @@ public class NativeBig {
             // A shown response counts as used, so hideNativeAd will request a new one.
             loadIsReady = false;  //广告展示后原生广告设置为false,广告重新拉取
             // 控制主屏的展示逻辑
-            ImageView mar_paster_streamer = (ImageView) mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_streamer", "id", mActivity.getPackageName()));
+            ImageView mar_paster_streamer = mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_streamer", "id", mActivity.getPackageName()));
             if (mar_paster_streamer != null) {
                 Log.e("MARSDK", "vivo sdk paster shownative mar_inters_click_btn ");
                 // Assumes the background is an AnimationDrawable; any other background throws

@@ -69,9 +69,9 @@ public class NativeMore {
         nativeMoreView = inflater.inflate(activity.getResources().getIdentifier("activity_more_native", "layout", mActivity.getPackageName()), null);
         mActivity.addContentView(nativeMoreView, params);
 
-        nativeContentView = (VivoNativeAdContainer) nativeMoreView.findViewById(mActivity.getResources().getIdentifier("mar_inters_layout", "id", mActivity.getPackageName()));
+        nativeContentView = nativeMoreView.findViewById(mActivity.getResources().getIdentifier("mar_inters_layout", "id", mActivity.getPackageName()));
         // Searched in the whole activity, so it may be null until this overlay is attached.
-        mar_inters_click_img = (ImageView) mActivity.findViewById(activity.getResources().getIdentifier("mar_inters_btn_bg", "id", mActivity.getPackageName()));
+        mar_inters_click_img = mActivity.findViewById(activity.getResources().getIdentifier("mar_inters_btn_bg", "id", mActivity.getPackageName()));
 
         nativeMoreView.setVisibility(View.GONE);
         // Makes the overlay consume touches so views underneath do not get them while it is
@@ -185,11 +185,11 @@ public class NativeMore {
         Log.d("MARSDK", " vivo native more============ showAD:" + nativeResponse.getMaterialMode() + " " + nativeResponse.getDesc());
         //Video，Image or IconImage
         if (!TextUtils.isEmpty(nativeResponse.getIconUrl())) {
-            VivoAdSDK.getInstance().loadImage(mActivity, nativeResponse.getIconUrl(), (ImageView) mActivity.findViewById(mActivity.getResources().getIdentifier("mar_inters_icon_img", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity, "R.mipmap.ic_launcher"));
+            VivoAdSDK.getInstance().loadImage(mActivity, nativeResponse.getIconUrl(), mActivity.findViewById(mActivity.getResources().getIdentifier("mar_inters_icon_img", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity, "R.mipmap.ic_launcher"));
         }
 
         if (nativeResponse.getImgUrl() != null && nativeResponse.getImgUrl().size() > 0 && !TextUtils.isEmpty(nativeResponse.getImgUrl().get(0))) {
-            VivoAdSDK.getInstance().loadImage(mActivity, nativeResponse.getImgUrl().get(0), (ImageView) mActivity.findViewById(mActivity.getResources().getIdentifier("mar_inters_big_img", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity, "R.mipmap.ic_launcher"));
+            VivoAdSDK.getInstance().loadImage(mActivity, nativeResponse.getImgUrl().get(0), mActivity.findViewById(mActivity.getResources().getIdentifier("mar_inters_big_img", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity, "R.mipmap.ic_launcher"));
         }
 
         if (nativeResponse.getTitle() != null) {
@@ -201,7 +201,7 @@ public class NativeMore {
         }
 
         if (nativeResponse.getAdLogo() != null) {
-            VivoAdSDK.getInstance().loadImage(mActivity, nativeResponse.getAdLogo(), (ImageView) mActivity.findViewById(mActivity.getResources().getIdentifier("mar_inters_ad_logo", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity, "R.mipmap.mar_paster_logo"));
+            VivoAdSDK.getInstance().loadImage(mActivity, nativeResponse.getAdLogo(), mActivity.findViewById(mActivity.getResources().getIdentifier("mar_inters_ad_logo", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity, "R.mipmap.mar_paster_logo"));
         }
 
         // Stored so showNativeAd can pass it to registerView as the click view.
