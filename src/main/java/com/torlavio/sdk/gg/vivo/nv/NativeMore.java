@@ -280,7 +280,7 @@ public class NativeMore {
         if (random == null) {
             random = new Random();
         }
-        Integer n = random.nextInt(100);
+        int n = random.nextInt(100);
         Log.e("MARSDK", " oppo native more getRadomClose n：" + n);
         return n;
     }
