@@ -271,8 +271,8 @@ public class NativeBig {
                 Log.e("MARSDK", "vivo sdk paster shownative mar_inters_click_btn ");
                 // Assumes the background is an AnimationDrawable; any other background throws
                 // ClassCastException.
-                AnimationDrawable mar_inters_click_btnAnimation = (AnimationDrawable) mar_paster_streamer.getBackground();
-                mar_inters_click_btnAnimation.start();
+                AnimationDrawable mar_paster_streamerAnimation = (AnimationDrawable) mar_paster_streamer.getBackground();
+                mar_paster_streamerAnimation.start();
             }
 
             if (VivoAdSDK.getInstance().getListener() != null) {
